@@ -237,7 +237,7 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
             DynamicObjectCollection myTenderEntryColl = new DynamicObjectCollection(myTenderEntryEntityType, myTender);
 
             Iterator<String> iterator = isCheckList.iterator();
-            int index = 0;
+            int index = 1;
             while (iterator.hasNext()) {
                 String next = iterator.next();
                 DynamicObject myTenderEntry = new DynamicObject(myTenderEntryEntityType);
@@ -245,7 +245,7 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                 // Its value is the project section matched by name.
                 DynamicObject projectSection = this.projectSectionMap.get(Long.parseLong(next));
                 myTenderEntry.set("projectSection", projectSection);
-                // This sequence starts at 0 and follows HashSet iteration order, so it does not
+                // This sequence starts at 1 and follows HashSet iteration order, so it does not
                 // reflect the order in which sections were ticked.
                 myTenderEntry.set("seq", index);
                 myTenderEntry.set("sectionname", projectSection.get("sectionname"));
@@ -310,10 +310,10 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                 DynamicObject bidProject = BusinessDataServiceHelper.loadSingle(bidprojectid,
                         FormTypeConstants.getFormConstant("project", this.getClass()), "enrolldeadline");
                 Object enrollDeadline = bidProject.get("enrolldeadline");
-                String endTime = enrollDeadline.toString();
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String endTime = format.format(enrollDeadline);
                 Date date;
-                // The deadline value is turned into text and parsed as "yyyy-MM-dd HH:mm:ss". If
+                // The deadline date is formatted and parsed back as "yyyy-MM-dd HH:mm:ss". If
                 // the text does not parse, only the stack trace is printed and validation goes on
                 // to the next checks. A deadline equal to the current instant still passes,
                 // because only compareTo > 0 rejects.
@@ -465,7 +465,7 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
         msgParam.put("projectId", bid_project.getPkValue());
         msgParam.put("message", "message");
         msgParam.put("purtype", purTypeName);
-        msgParam.put("title", null);
+        msgParam.put("title", title);
         msgParam.put("msgentity", "ten_mytender");
         msgParam.put("operation", "btn_tender");
         msgParam.put("urlParams", Arrays.asList("formId", "pkId"));
@@ -499,7 +499,7 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
         }
         List<Long> receiveUserIds = memberSet.stream().map(item -> item.getLong("id")).collect(Collectors.toList());
         String sectionName = entry.stream().map(entryRow -> entryRow.getString("sectionname")).collect(Collectors.joining("、"));
-        msgParam.put("content", null);
+        msgParam.put("content", sectionName);
         MessageCenterHelper.sendMessagesToOpetator(msgParam, true, receiveUserIds, notifyType);
     }
 
