@@ -242,13 +242,16 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                 String next = iterator.next();
                 DynamicObject myTenderEntry = new DynamicObject(myTenderEntryEntityType);
                 // The key is the invitation section pk that the validator stored in isCheckList.
-                // Its value is the project section matched by name.
+                // Its value is the project section matched by name, or null when no name matched.
                 DynamicObject projectSection = this.projectSectionMap.get(Long.parseLong(next));
                 myTenderEntry.set("projectSection", projectSection);
                 // This sequence starts at 1 and follows HashSet iteration order, so it does not
                 // reflect the order in which sections were ticked.
                 myTenderEntry.set("seq", index);
-                myTenderEntry.set("sectionname", projectSection.get("sectionname"));
+                // With no matching project section, the invitation section's own name is kept.
+                myTenderEntry.set("sectionname", projectSection != null ? projectSection.get("sectionname")
+                        : bidsectioncoll.stream().filter(section -> next.equals(String.valueOf(section.getPkValue())))
+                                .findFirst().get().get("entrysectionname"));
                 myTenderEntry.set("sectionstatus", MyTenderStatus.APPLIED);
 
                 myTenderEntryColl.add(myTenderEntry);

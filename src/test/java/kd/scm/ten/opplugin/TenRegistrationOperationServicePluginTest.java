@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.scm.bid.common.enums.MyTenderStatus;
@@ -99,6 +100,20 @@ public class TenRegistrationOperationServicePluginTest {
             assertEquals(projectSection.get("sectionname"), entry.get("sectionname"));
             assertEquals("一标段".equals(entry.get("sectionname")) ? base + 11 : base + 13, projectSection.getLong("id"));
         }
+    }
+
+    @Test
+    public void tickedSectionThatNoProjectSectionNamesKeepsItsName() {
+        long base = 4100;
+        DynamicObject form = ticked(base);
+        DynamicObject project = BusinessDataServiceHelper.loadSingle(base, "bid_project");
+        project.getDynamicObjectCollection("bidsection").get(2).set("sectionname", "三标段(变更)");
+        SaveServiceHelper.save(new DynamicObject[] { project });
+        assertEquals(Collections.emptyList(), register(form, base + 50));
+
+        DynamicObjectCollection entries = myTenders(base)[0].getDynamicObjectCollection("entry");
+        assertEquals(new HashSet<>(Arrays.asList("一标段", "三标段")),
+                entries.stream().map(entry -> entry.get("sectionname")).collect(Collectors.toSet()));
     }
 
     @Test
