@@ -459,8 +459,9 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                 TenFormTypeConstants.getFormConstant("mytender", this.getClass()),
                 "id,entry,entry.sectionname,supplier,entry.projectsection",
                 new QFilter[] { new QFilter("bidproject.id", "=", bid_project.getPkValue()).and(
-                        new QFilter("supplier", "=", supplier.getPkValue())) });
-        // tender[0] is the first "my tender" row for this project and supplier, normally the one
+                        new QFilter("supplier", "=", supplier.getPkValue())).and(
+                        new QFilter("announcement", "=", Long.parseLong(announcementId.toString()))) });
+        // tender[0] is the "my tender" row for this project, supplier and announcement, the one
         // saved just before this call.
         DynamicObjectCollection entry = tender[0].getDynamicObjectCollection("entry");
         msgParam.put("id", tender[0].getPkValue());
