@@ -176,11 +176,11 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
             // loaded entity rather than the service's return value.
             supplierStatistic = BusinessDataServiceHelper.loadSingle(supplierStatistic.get("id"), entityName);
             for (int i = 0; i < bidsectioncoll.size(); i++) {
-                Object pkValue = ((DynamicObject) bidsectioncoll.get(i)).getPkValue();
+                Object pkValue = bidsectioncoll.get(i).getPkValue();
                 // Only invitation sections ticked during validation get a new enroll row. Rows
                 // that already exist are left untouched.
                 if (null != pkValue && isCheckList.contains(pkValue.toString())) {
-                    DynamicObjectCollection dataEntities = ((DynamicObject) bidsectioncoll.get(i)).getDynamicObjectCollection("supplierenrollentry");// 报名供应商集合
+                    DynamicObjectCollection dataEntities = bidsectioncoll.get(i).getDynamicObjectCollection("supplierenrollentry");// 报名供应商集合
                     DynamicObject obj = new DynamicObject(type);
                     obj.set(ENROLLSUPPLIER, supplier);// 所选供应商
                     obj.set(ENROLLSUPPLIERCONTACT, enrollsuppliercontact);// 联系人
@@ -199,7 +199,7 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                     obj.set(NOTE + "sign", note);// 须知确认
                     obj.set("registerfile", attachmentCount);// 报名文件
                     dataEntities.add(obj);
-                    ((DynamicObject) bidsectioncoll.get(i)).set("supplierenrollentry", dataEntities);// 报名供应商
+                    bidsectioncoll.get(i).set("supplierenrollentry", dataEntities);// 报名供应商
                 }
             }
             // The invitation is saved before the tender record is built. Both saves run inside the
@@ -210,7 +210,7 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
             DynamicObject announcement = BusinessDataServiceHelper.loadSingle(
                     TenFormTypeConstants.getFormConstant("apply", getClass()),
                     "publishdate, annotitle",
-                    new QFilter[]{new QFilter("id", "=", Long.valueOf(Long.parseLong(announcementId.toString())))});
+                    new QFilter[]{new QFilter("id", "=", Long.valueOf(announcementId.toString()))});
 
             // This builds a fresh "my tender" record marked as applied. sendMessage later loads it
             // back by project and supplier.
@@ -315,16 +315,13 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                 Object enrollDeadline = bidProject.get("enrolldeadline");
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String endTime = format.format(enrollDeadline);
-                Date date;
                 // The deadline date is formatted and parsed back as "yyyy-MM-dd HH:mm:ss". If
                 // the text does not parse, only the stack trace is printed and validation goes on
                 // to the next checks. A deadline equal to the current instant still passes,
                 // because only compareTo > 0 rejects.
                 try {
-                    date = format.parse(endTime);
-                    Date date1 = new Date();
-                    int compareTo = date1.compareTo(date);
-                    if (compareTo > 0) {
+                    Date date = format.parse(endTime);
+                    if (new Date().compareTo(date) > 0) {
                         this.addErrorMessage(dataEntity,
                                 ResManager.loadKDString(
                                         "本次招标报名已截止。",
@@ -386,7 +383,7 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                         FormTypeConstants.getFormConstant("project", this.getClass()),
                         "enablemultisection, org, bidsection, bidsection.sectionname");
                 for (DynamicObject projectSection : bid_project.getDynamicObjectCollection("bidsection")) {
-                    TenRegistrationOperationServicePlugin.this.projectSectionIDMap.put(projectSection.getString("sectionname"), projectSection);
+                    projectSectionIDMap.put(projectSection.getString("sectionname"), projectSection);
                 }
                 Boolean enablemultisection = (Boolean)bid_project.get("enablemultisection");
                 // 校验勾选标段是否为空
@@ -399,16 +396,16 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                     for (DynamicObject temp : colls) {
                         Boolean isCheck = (Boolean)dataEntity.getValue("section" + temp.getPkValue());
                         if (isCheck) {
-                            TenRegistrationOperationServicePlugin.this.isCheckList.add(temp.getPkValue().toString());
+                            isCheckList.add(temp.getPkValue().toString());
                             // Invitation rows and project sections are linked only by equal names
                             // (entrysectionname against sectionname). A row with no matching name
                             // is still put in isCheckList but gets no projectSectionMap entry.
-                            if (TenRegistrationOperationServicePlugin.this.projectSectionIDMap.containsKey(temp.getString("entrysectionname"))) {
-                                TenRegistrationOperationServicePlugin.this.projectSectionMap.put((Long)temp.getPkValue(), TenRegistrationOperationServicePlugin.this.projectSectionIDMap.get(temp.getString("entrysectionname")));
+                            if (projectSectionIDMap.containsKey(temp.getString("entrysectionname"))) {
+                                projectSectionMap.put((Long)temp.getPkValue(), projectSectionIDMap.get(temp.getString("entrysectionname")));
                             }
                         }
                     }
-                    if (TenRegistrationOperationServicePlugin.this.isCheckList.isEmpty()) {
+                    if (isCheckList.isEmpty()) {
                         this.addErrorMessage(dataEntity,
                                 ResManager.loadKDString(
                                         "您的报名信息未填写完全，请填写完成后再报名。",
@@ -423,8 +420,8 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                     // A single-section project always enrolls in row 0 of the invitation's section
                     // list.
                     Long tempID = (Long)colls.get(0).getPkValue();
-                    TenRegistrationOperationServicePlugin.this.isCheckList.add(tempID.toString());
-                    TenRegistrationOperationServicePlugin.this.projectSectionMap.put(tempID, TenRegistrationOperationServicePlugin.this.projectSectionIDMap.get(colls.get(0).getString("entrysectionname")));
+                    isCheckList.add(tempID.toString());
+                    projectSectionMap.put(tempID, projectSectionIDMap.get(colls.get(0).getString("entrysectionname")));
                 }
             }
 
@@ -440,7 +437,7 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
      */
     private void sendMessage(Object announcementId, DynamicObject supplier, DynamicObject bid_project) {
         String title = String.format(
-                ResManager.loadKDString("您好，您有一条<%s>报名消息，请及时处理。", "TenRegistrationOperationServicePlugin_5", "scm-ten-opplugin", new Object[0]), (new Object[] { bid_project.getString("name") }));
+                ResManager.loadKDString("您好，您有一条<%s>报名消息，请及时处理。", "TenRegistrationOperationServicePlugin_5", "scm-ten-opplugin", new Object[0]), bid_project.getString("name"));
         HashMap<String, Object> msgParam = new HashMap<>();
         String purTypeName = "";
         DynamicObject project = BusinessDataServiceHelper.loadSingle(bid_project.getPkValue(),
