@@ -61,12 +61,12 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
     private static final String ATTACHMENT_PANEL_AP = "attachmentpanelap";
     /**
      * These three fields carry state from ValidatorRegister into beginOperationTransaction, so the
-     * validator must run first in the same plugin instance. projectSectionIDMap maps a project
+     * validator must run first in the same plugin instance. projectSectionNameMap maps a project
      * section name to its bidsection row. projectSectionMap maps a supplier-invitation section pk
      * to that same project row. isCheckList holds the chosen invitation section pks as strings.
      * This class never clears them.
      */
-    private HashMap<String, DynamicObject> projectSectionIDMap = new HashMap<>();
+    private HashMap<String, DynamicObject> projectSectionNameMap = new HashMap<>();
     private HashMap<Long, DynamicObject> projectSectionMap = new HashMap<>();
     Set<String> isCheckList = new HashSet<>(16);
 
@@ -383,7 +383,7 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                         FormTypeConstants.getFormConstant("project", this.getClass()),
                         "enablemultisection, org, bidsection, bidsection.sectionname");
                 for (DynamicObject projectSection : bid_project.getDynamicObjectCollection("bidsection")) {
-                    projectSectionIDMap.put(projectSection.getString("sectionname"), projectSection);
+                    projectSectionNameMap.put(projectSection.getString("sectionname"), projectSection);
                 }
                 Boolean enablemultisection = (Boolean)bid_project.get("enablemultisection");
                 // 校验勾选标段是否为空
@@ -393,15 +393,15 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                 // invitation row is taken without a checkbox.
                 if (enablemultisection) {// 多标段
                     //判断至少勾选了一个标段
-                    for (DynamicObject temp : colls) {
-                        Boolean isCheck = (Boolean)dataEntity.getValue("section" + temp.getPkValue());
+                    for (DynamicObject invitationSection : colls) {
+                        Boolean isCheck = (Boolean)dataEntity.getValue("section" + invitationSection.getPkValue());
                         if (isCheck) {
-                            isCheckList.add(temp.getPkValue().toString());
+                            isCheckList.add(invitationSection.getPkValue().toString());
                             // Invitation rows and project sections are linked only by equal names
                             // (entrysectionname against sectionname). A row with no matching name
                             // is still put in isCheckList but gets no projectSectionMap entry.
-                            if (projectSectionIDMap.containsKey(temp.getString("entrysectionname"))) {
-                                projectSectionMap.put((Long)temp.getPkValue(), projectSectionIDMap.get(temp.getString("entrysectionname")));
+                            if (projectSectionNameMap.containsKey(invitationSection.getString("entrysectionname"))) {
+                                projectSectionMap.put((Long)invitationSection.getPkValue(), projectSectionNameMap.get(invitationSection.getString("entrysectionname")));
                             }
                         }
                     }
@@ -419,9 +419,9 @@ public class TenRegistrationOperationServicePlugin extends AbstractOperationServ
                 else {
                     // A single-section project always enrolls in row 0 of the invitation's section
                     // list.
-                    Long tempID = (Long)colls.get(0).getPkValue();
-                    isCheckList.add(tempID.toString());
-                    projectSectionMap.put(tempID, projectSectionIDMap.get(colls.get(0).getString("entrysectionname")));
+                    Long sectionId = (Long)colls.get(0).getPkValue();
+                    isCheckList.add(sectionId.toString());
+                    projectSectionMap.put(sectionId, projectSectionNameMap.get(colls.get(0).getString("entrysectionname")));
                 }
             }
 
