@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.entity.EntityType;
-import kd.bos.entity.MainEntityType;
 
 public class DynamicObject {
 
@@ -44,8 +43,7 @@ public class DynamicObject {
     /** The entry of that name; one read before it was set is an empty collection that this object keeps. */
     public DynamicObjectCollection getDynamicObjectCollection(String key) {
         if (get(key) == null) {
-            EntityType entryType = type instanceof MainEntityType ? ((MainEntityType) type).getAllEntities().get(key) : new EntityType(key);
-            set(key, new DynamicObjectCollection(entryType, this));
+            set(key, new DynamicObjectCollection(null, this));
         }
         return (DynamicObjectCollection) get(key);
     }
